@@ -49,7 +49,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
      * Evaluated once when the class loads. The view holder also reads it to decide which context
      * menu entries exist.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private static boolean shareEnabled = true;
     private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
     PhotoAdapter adapter;
@@ -208,7 +208,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
             // Below API 9, unless the helper prefers a chooser, the asset stream goes straight to
             // WallpaperManager. Otherwise the photo is saved and offered to other apps through
             // setAsPicture.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersSetAsChooser()) {
                 String photoAsset2 = getPhotoAssetPath(pIndex);
                 if (photoAsset2 != "") {
                     try {
@@ -219,8 +219,8 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
                         InputStream in = getResources().getAssets().open(photoAsset2);
                         WallpaperManager.getInstance(this).setStream(in);
                         getActivityTitleForAnalytics();
-                        Analytics.logEvent("Photo", "Set as wallpaper", photoAsset2);
-                        Analytics.logAction("Photo", "Set as wallpaper");
+                        Analytics.trackEvent("Photo", "Set as wallpaper", photoAsset2);
+                        Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
                         this.wallpaperPending = false;
                         // 1 is Toast.LENGTH_LONG.
@@ -255,15 +255,15 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
                     // 268435456 is FLAG_ACTIVITY_NEW_TASK.
                     chooser.addFlags(268435456);
                     getActivityTitleForAnalytics();
-                    Analytics.logEvent(str, str2, photoAsset);
-                    Analytics.logAction(str, str2);
+                    Analytics.trackEvent(str, str2, photoAsset);
+                    Analytics.trackEvent(str, str2);
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
                         // No app handles ATTACH_DATA. The helper's fallback is used if it asks for
                         // one; otherwise the wallpaper is set directly from the asset stream.
-                        if (WallpaperHelper.shouldShowFallback()) {
-                            WallpaperHelper.showFallback(this);
+                        if (WallpaperHelper.canOpenWallpaperPicker()) {
+                            WallpaperHelper.openWallpaperPicker(this);
                             return;
                         }
                         try {
@@ -273,8 +273,8 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
                                     InputStream imageAsset = getResources().getAssets().open(photoAsset);
                                     WallpaperManager.getInstance(this).setStream(imageAsset);
                                     getActivityTitleForAnalytics();
-                                    Analytics.logEvent(str, "Set as wallpaper", photoAsset);
-                                    Analytics.logAction(str, "Set as wallpaper");
+                                    Analytics.trackEvent(str, "Set as wallpaper", photoAsset);
+                                    Analytics.trackEvent(str, "Set as wallpaper");
                                 } catch (IOException e2) {
                                     this.wallpaperPending = false;
                                     Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
@@ -290,7 +290,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
     }
 
     @Override
-    public final void openDetail(int photoIndex) {
+    public final void openPhotoDetail(int photoIndex) {
         try {
             Intent intent = new Intent(this, Class.forName("com.Welbelia.IrishCrochet.app.Gallery65304_Content"));
             // 67108864 is FLAG_ACTIVITY_CLEAR_TOP: any activities above an existing detail screen
@@ -374,7 +374,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
                                     }
                                 }
                             };
-                            new AlertDialog.Builder(this).b(message).a(rationaleListener).b(rationaleListener).d().show();
+                            new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, rationaleListener).setNegativeButton(android.R.string.cancel, rationaleListener).create().show();
                             break;
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, this.permissionRequestCode);
@@ -557,7 +557,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
                 // The tag records which path this recycled view is waiting for. It is cleared on a
                 // cache hit because the image is already set.
                 wH.thumbnail.setTag(pathWithDir);
-                BitmapDrawable drawable = this.imageLoader.loadBitmap(pathWithDir, imageLoadTask);
+                BitmapDrawable drawable = this.imageLoader.loadDrawable(pathWithDir, imageLoadTask);
                 if (drawable != null) {
                     wH.thumbnail.setImageDrawable(drawable);
                     wH.thumbnail.setTag(null);
@@ -592,7 +592,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
             @Override
             public final void onClick(View v) {
                 if (this.photoListener != null) {
-                    this.photoListener.openDetail(getAdapterPosition());
+                    this.photoListener.openPhotoDetail(getAdapterPosition());
                 }
             }
 

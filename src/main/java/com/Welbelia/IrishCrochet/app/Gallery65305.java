@@ -84,9 +84,9 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 	 * Evaluated once when the class loads and shared by every instance, the view holders and the
 	 * context menu.
 	 */
-	private static boolean isWallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+	private static boolean isWallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private static boolean isShareEnabled = true;
-	private static AndromoActivity.ReachabilityHelper reachabilityHelper = new AndromoActivity.ReachabilityHelper();
+	private static AndromoActivity.NavigationHelper reachabilityHelper = new AndromoActivity.NavigationHelper();
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
@@ -145,7 +145,7 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 										}
 									}
 								};
-								(new android.support.v7.app.c.a_2(this)).b(message).a(clickListener).b(clickListener).d().show();
+								(new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
 							}
 							else
 							{
@@ -385,7 +385,7 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 	@Override
 	protected boolean isParentReachable()
 	{
-		return reachabilityHelper.isReachable(this, "material");
+		return reachabilityHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -407,7 +407,7 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 
 		if(this.themeIndex == -1)
 		{
-			this.themeIndex = ThemeResolver.resolveThemeIndex(this);
+			this.themeIndex = ThemeResolver.resolve(this);
 		}
 
 		setToolbarTitle(com.Welbelia.IrishCrochet.app.R.string.Gallery65305_activity_title);
@@ -461,7 +461,7 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 		}
 
 		//Create the content ad if needed
-		AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -469,7 +469,7 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 	{
 		super.onDelayedAdLoad();
 		//Create the content ad if needed
-		AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -740,7 +740,7 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 		{
 			// On old devices without the chooser, set the wallpaper directly;
 			// otherwise copy the image to Pictures and do a "Set picture as"
-			if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred())
+			if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersSetAsChooser())
 			{
 				String photoAssetPath = getPhotoAssetPath(index);
 				if(photoAssetPath != "")
@@ -756,8 +756,8 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 						strm = getResources().getAssets().open(photoAssetPath);
 						WallpaperManager.getInstance(this).setStream(strm);
 						getActivityTitleForAnalytics();
-						Analytics.logEvent("Photo", "Set as wallpaper", photoAssetPath);
-						Analytics.logEvent("Photo", "Set as wallpaper");
+						Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
+						Analytics.trackEvent("Photo", "Set as wallpaper");
 					}
 					catch (IOException e)
 					{
@@ -809,8 +809,8 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 
 				// Launch
 				getActivityTitleForAnalytics();
-				Analytics.logEvent("Photo", "Set picture as", photoAssetPath);
-				Analytics.logEvent("Photo", "Set picture as");
+				Analytics.trackEvent("Photo", "Set picture as", photoAssetPath);
+				Analytics.trackEvent("Photo", "Set picture as");
 				try
 				{
 					startActivity(chooser);
@@ -819,9 +819,9 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 				{
 					// If there was no activity that accepted the intent,
 					// try setting the picture directly as the wallpaper
-					if(WallpaperHelper.isFallbackAvailable())
+					if(WallpaperHelper.canOpenWallpaperPicker())
 					{
-						WallpaperHelper.runFallback(this);
+						WallpaperHelper.openWallpaperPicker(this);
 					}
 					else{
 						try
@@ -834,8 +834,8 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 									strm = getResources().getAssets().open(photoAssetPath);
 									WallpaperManager.getInstance(this).setStream(strm);
 									getActivityTitleForAnalytics();
-									Analytics.logEvent("Photo", "Set as wallpaper", photoAssetPath);
-									Analytics.logEvent("Photo", "Set as wallpaper");
+									Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
+									Analytics.trackEvent("Photo", "Set as wallpaper");
 								}
 								catch (IOException e2)
 								{

@@ -156,7 +156,7 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 	 * @param positionIndex The item index to open.
 	 */
 	@Override
-	public final void openContent(int positionIndex) {
+	public final void openPhotoDetail(int positionIndex) {
 		// If the target class exists then open it
 		try {
 			// The content activity is looked up by name. If the class is absent, the click does
@@ -167,7 +167,7 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 			// another one on top.
 			openContentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			openContentIntent.putExtra("index_position", positionIndex);
-			ActivityLauncher.start(this, openContentIntent);
+			ActivityLauncher.launch(this, openContentIntent);
 		} catch (ClassNotFoundException e) {
 		}
 	}
@@ -402,7 +402,7 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 	private void setAsWallpaper(int wallpaperItemIndex) {
 		if(allowWallpaper) {
 			// On newer devices show a "Set Picture As" chooser instead of setting the wallpaper directly
-			if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsChooser()) {
+			if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersSetAsChooser()) {
 				// Use a dialog to allow the user to choose between the gallery and wallpaper
 				setPictureAs(wallpaperItemIndex);
 			} else {
@@ -421,8 +421,8 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 						WallpaperManager manager = WallpaperManager.getInstance(this);
 						manager.setStream(imageStream);
 						getActivityTitleForAnalytics();
-						Analytics.logEvent("Photo", "Set as wallpaper", bitmapPath);
-						Analytics.logEvent("Photo", "Set as wallpaper");
+						Analytics.trackEvent("Photo", "Set as wallpaper", bitmapPath);
+						Analytics.trackEvent("Photo", "Set as wallpaper");
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show(); 
@@ -464,16 +464,16 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 				
 					// Start the chooser, or fall back to setting the wallpaper directly
 					getActivityTitleForAnalytics();
-					Analytics.logEvent("Photo", "Set picture as", mediaSharePath);
-					Analytics.logEvent("Photo", "Set picture as");
+					Analytics.trackEvent("Photo", "Set picture as", mediaSharePath);
+					Analytics.trackEvent("Photo", "Set picture as");
 					// Fallback order: first the system chooser, then the helper's own fallback if
 					// it has one, and finally setting the wallpaper directly from the asset.
 					try {
 						startActivity(chooserIntent);
 						return;
 					} catch(ActivityNotFoundException e) {
-						if(WallpaperHelper.hasChooserFallback()) {
-							WallpaperHelper.showChooserFallback(this);
+						if(WallpaperHelper.canOpenWallpaperPicker()) {
+							WallpaperHelper.openWallpaperPicker(this);
 							return;
 						}
 						
@@ -487,8 +487,8 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 								WallpaperManager manager = WallpaperManager.getInstance(this);
 								manager.setStream(imageStream);
 								getActivityTitleForAnalytics();
-								Analytics.logEvent("Photo", "Set as wallpaper", mediaSharePath);
-								Analytics.logEvent("Photo", "Set as wallpaper");
+								Analytics.trackEvent("Photo", "Set as wallpaper", mediaSharePath);
+								Analytics.trackEvent("Photo", "Set as wallpaper");
 							} catch (IOException e1) {
 								wallpaperPending = false;
 								Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -578,7 +578,7 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 					// The adapter position serves as the content index passed to the content
 					// activity.
 					int itemId = getAdapterPosition();
-					listener.openContent(itemId);
+					listener.openPhotoDetail(itemId);
 				}
 			}
 			
@@ -670,7 +670,7 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 	@Override
 	protected boolean isParentReachable() {
 
-		return navigationHelper.canNavigateUp(
+		return navigationHelper.isParentReachable(
 				this, "material");
 		
 	}
@@ -730,10 +730,10 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 									}
 								};
 
-								android.support.v7.app.c.a_2 alertDialogBuilder = new android.support.v7.app.c.a_2(this);
-								alertDialogBuilder.b(prompt)
-										.a(permissionPromptListener)
-										.b(permissionPromptListener).d().show();
+								android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+								alertDialogBuilder.setMessage(prompt)
+										.setPositiveButton(android.R.string.ok, permissionPromptListener)
+										.setNegativeButton(android.R.string.cancel, permissionPromptListener).create().show();
 							} else {
 
 								// No explanation needed, we can request the permission.

@@ -304,7 +304,7 @@ public class Gallery65307 extends AndromoActivity
 			// On API 9 and later, or when a chooser is forced, the photo is copied to storage and
 			// offered to other apps. Otherwise the asset is streamed straight into
 			// WallpaperManager.
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserForced())
+			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersSetAsChooser())
 			{
 				setPictureAs(rowPosition);
 			}
@@ -325,7 +325,7 @@ public class Gallery65307 extends AndromoActivity
 						WallpaperManager.getInstance(this).setStream(photoStream);
 
 						String activityTitle = getActivityTitleForAnalytics();
-						Analytics.trackLabeledEvent("Photo", "Set as wallpaper", photoPath);
+						Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
 						Analytics.trackEvent("Photo", "Set as wallpaper");
 					}
 					catch (IOException e)
@@ -366,7 +366,7 @@ public class Gallery65307 extends AndromoActivity
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					String activityTitle = getActivityTitleForAnalytics();
-					Analytics.trackLabeledEvent("Photo", "Set picture as", photoPath);
+					Analytics.trackEvent("Photo", "Set picture as", photoPath);
 					Analytics.trackEvent("Photo", "Set picture as");
 
 					try
@@ -397,7 +397,7 @@ public class Gallery65307 extends AndromoActivity
 										WallpaperManager.getInstance(this).setStream(photoStream);
 
 										String activityTitle2 = getActivityTitleForAnalytics();
-										Analytics.trackLabeledEvent("Photo", "Set as wallpaper", photoPath);
+										Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
 										Analytics.trackEvent("Photo", "Set as wallpaper");
 									}
 									catch (IOException e1)
@@ -498,8 +498,8 @@ public class Gallery65307 extends AndromoActivity
 
 								AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-								builder.b(message).a(dialogClickListener)
-										.b(dialogClickListener).d().show();
+								builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener)
+										.setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 							}
 							else
 							{
@@ -756,7 +756,7 @@ public class Gallery65307 extends AndromoActivity
 				// image.
 				thumbHolder.thumbnail.setTag(photoPath);
 
-				BitmapDrawable bmp = imageLoader.getBitmap(photoPath, loadTask);
+				BitmapDrawable bmp = imageLoader.loadDrawable(photoPath, loadTask);
 				if (bmp != null)
 				{
 					thumbHolder.thumbnail.setImageDrawable(bmp);

@@ -51,11 +51,11 @@ public class Gallery65308 extends AndromoActivity implements ItemClickListener {
 
     /**
      * Static so the nested view holder can read it. Wallpaper actions are offered only when
-     * DeviceCapabilities.blocksWallpaper() is false.
+     * DeviceCapabilities.isWallpaperUnsupported() is false.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.blocksWallpaper();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private static boolean shareEnabled = true;
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.NavigationHelper parentChecker = new AndromoActivity.NavigationHelper();
     int adId = -1;
     private int selectedPosition;
     protected RecyclerView.LayoutManager layoutManager;
@@ -353,8 +353,8 @@ public class Gallery65308 extends AndromoActivity implements ItemClickListener {
             } catch (ActivityNotFoundException activityNotFound) {
                 // When nothing can handle the chooser, WallpaperHelper's fallback is used if it
                 // has one. Otherwise the asset is written directly as the wallpaper.
-                if (WallpaperHelper.hasFallbackHandler()) {
-                    WallpaperHelper.handleFallback(this);
+                if (WallpaperHelper.canOpenWallpaperPicker()) {
+                    WallpaperHelper.openWallpaperPicker(this);
                 } else {
                     try {
                         if (selectedPhotoPath != "") {
@@ -427,7 +427,7 @@ public class Gallery65308 extends AndromoActivity implements ItemClickListener {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -462,7 +462,7 @@ public class Gallery65308 extends AndromoActivity implements ItemClickListener {
                     permissionRequestCode = 2;
                     selectedPosition = index;
 
-                    if (android.support.v4.content.a_2.checkSelfPermission(this,
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                         // Shows an explanation first. The same listener serves both buttons, and
@@ -483,11 +483,11 @@ public class Gallery65308 extends AndromoActivity implements ItemClickListener {
                                 }
                             };
 
-                            new android.support.v7.app.c.a_2(this)
-                                    .b(rationaleMessage)
-                                    .a(dialogClickListener)
-                                    .b(dialogClickListener)
-                                    .d()
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(rationaleMessage)
+                                    .setPositiveButton(android.R.string.ok, dialogClickListener)
+                                    .setNegativeButton(android.R.string.cancel, dialogClickListener)
+                                    .create()
                                     .show();
 
 
@@ -712,7 +712,7 @@ public class Gallery65308 extends AndromoActivity implements ItemClickListener {
             // set at once and the tag is cleared.
             viewHolder.thumbnail.setTag(path);
 
-            BitmapDrawable bitmapDrawable = imageLoader.getDrawable(path, task);
+            BitmapDrawable bitmapDrawable = imageLoader.loadDrawable(path, task);
 
             if (bitmapDrawable != null) {
                 viewHolder.thumbnail.setImageDrawable(bitmapDrawable);

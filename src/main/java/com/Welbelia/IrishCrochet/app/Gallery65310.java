@@ -56,7 +56,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
     protected RecyclerView.LayoutManager layoutManager;
     PhotoAdapter photoAdapter;
 
-    private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
+    private static AndromoActivity.NavigationHelper parentHelper = new AndromoActivity.NavigationHelper();
     private static boolean shareEnabled = true;
 
     // Set while a wallpaper is being applied, so the change broadcast can be reported.
@@ -127,7 +127,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
 
             // If we have a Bitmap in the cache for this key, ImageCache.getBitmapDrawable() will return it,
             // but if it doesn't, then it'll return null.
-            BitmapDrawable bitmapDrawable = imageCache.getBitmapDrawable(assetFilePath, imageLoadTask);
+            BitmapDrawable bitmapDrawable = imageCache.loadDrawable(assetFilePath, imageLoadTask);
 
             // On a cache hit the drawable is shown at once, and the tag is reset to null so the
             // path key no longer marks this view as waiting for a load.
@@ -176,7 +176,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
                     // getAdapterPosition() can return RecyclerView.NO_POSITION (-1) while the
                     // layout is changing, and that value is passed on unchanged.
                     int clickedPosition = getAdapterPosition();
-                    clickHandler.openPhotoContent(clickedPosition);
+                    clickHandler.openPhotoDetail(clickedPosition);
                 }
             }
 
@@ -202,7 +202,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
 
     // Opens the content activity for the photo at the given position.
     @Override
-    public final void openPhotoContent(int position) {
+    public final void openPhotoDetail(int position) {
         Class contentClass;
         try {
             // The content activity is looked up by name. If the class cannot be found, a tap does
@@ -213,7 +213,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
             // one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
-            ActivityLauncher.start(this, intent);
+            ActivityLauncher.launch(this, intent);
         } catch (ClassNotFoundException e) {
             // The content activity is not available.
         }
@@ -250,7 +250,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
     // Returns whether the parent back button is reachable
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isReachable(this, "material");
+        return parentHelper.isParentReachable(this, "material");
     }
 
     // Returns whether android toolbar is enabled
@@ -296,11 +296,11 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
                                         ActivityCompat.requestPermissions(Gallery65310.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingRequestCode);
                                 }
                             };
-                            new android.support.v7.app.c.a(this)
-                                    .b(message)
-                                    .a(dialogListener)
-                                    .b(dialogListener)
-                                    .d()
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, dialogListener)
+                                    .setNegativeButton(android.R.string.cancel, dialogListener)
+                                    .create()
                                     .show();
                         } else {
                             // Request permission.
@@ -419,7 +419,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
         }
 
         // Load the appropriate ads for this activity, which may be nothing.
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -430,7 +430,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -515,7 +515,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
         if (wallpaperEnabled) {
             // Below API level 9 without a chooser, the asset stream is written straight into
             // WallpaperManager. Every other case goes through setPictureAs.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersSetAsChooser()) {
                 String assetFilePath = getPhotoAssetPath(clickedIndex);
 
                 if (assetFilePath != "") {
@@ -526,7 +526,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(wallpaperStream);
                         getActivityTitleForAnalytics();
-                        Analytics.trackLabeledEvent("Photo", "Set as wallpaper", assetFilePath);
+                        Analytics.trackEvent("Photo", "Set as wallpaper", assetFilePath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
                         // The flag is cleared on failure so that a later wallpaper change from
@@ -563,7 +563,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
                     Intent chooserIntent = Intent.createChooser(attach, getString(R.string.set_as_chooser_title));
                     chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
-                    Analytics.trackLabeledEvent("Photo", "Set picture as", assetFilePath);
+                    Analytics.trackEvent("Photo", "Set picture as", assetFilePath);
                     Analytics.trackEvent("Photo", "Set picture as");
 
                     try {
@@ -582,7 +582,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                         wallpaperManager.setStream(wallpaperStream);
                                         getActivityTitleForAnalytics();
-                                        Analytics.trackLabeledEvent("Photo", "Set as wallpaper", assetFilePath);
+                                        Analytics.trackEvent("Photo", "Set as wallpaper", assetFilePath);
                                         Analytics.trackEvent("Photo", "Set as wallpaper");
                                     } catch (IOException e2) {
                                         wallpaperPending = false;

@@ -51,10 +51,10 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
     /**
      * Computed once per process and shared by every instance and holder through the static field.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private static boolean shareEnabled = true;
 
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.NavigationHelper parentChecker = new AndromoActivity.NavigationHelper();
     PhotoGridAdapter photoAdapter;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
@@ -223,7 +223,7 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
         if (!wallpaperEnabled) { return; }
 
         //below API 9, set the wallpaper directly through WallpaperManager when allowed
-        if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isDirectSetUnavailable()) {
+        if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.prefersSetAsChooser()) {
             String pictureAssetName = getPhotoPath(position);
             if (pictureAssetName != "") {
                 InputStream pictureFile;
@@ -235,7 +235,7 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                     wallpaperManager.setStream(pictureFile);
                     getActivityTitleForAnalytics();
-                    Analytics.trackEventWithLabel("Photo", "Set as wallpaper", pictureAssetName);
+                    Analytics.trackEvent("Photo", "Set as wallpaper", pictureAssetName);
                     Analytics.trackEvent("Photo", "Set as wallpaper");
                 } catch (IOException e) {
                     wallpaperSetPending = false;
@@ -273,7 +273,7 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
                 // NEW_TASK lets the chosen app start in its own task.
                 chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getActivityTitleForAnalytics();
-                Analytics.trackEventWithLabel("Photo", "Set picture as", pictureAssetName);
+                Analytics.trackEvent("Photo", "Set picture as", pictureAssetName);
                 Analytics.trackEvent("Photo", "Set picture as");
                 try {
                     startActivity(chooserIntent);
@@ -281,8 +281,8 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
                     // Fallback order when no app handles ACTION_ATTACH_DATA: first
                     // WallpaperHelper's alternative, then setting the wallpaper directly from the
                     // asset.
-                    if (WallpaperHelper.hasAlternative()) {
-                        WallpaperHelper.openAlternative(this);
+                    if (WallpaperHelper.canOpenWallpaperPicker()) {
+                        WallpaperHelper.openWallpaperPicker(this);
                     } else {
                         try {
                             if (pictureAssetName != "") {
@@ -294,7 +294,7 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
                                             .getInstance(this);
                                     wallpaperManager.setStream(pictureInputFile);
                                     getActivityTitleForAnalytics();
-                                    Analytics.trackEventWithLabel("Photo", "Set as wallpaper", pictureAssetName);
+                                    Analytics.trackEvent("Photo", "Set as wallpaper", pictureAssetName);
                                     Analytics.trackEvent("Photo", "Set as wallpaper");
                                 } catch (IOException e) {
                                     wallpaperSetPending = false;
@@ -356,7 +356,7 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -405,7 +405,7 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
                                 }
                             }
                         };
-                        new android.support.v7.app.c.a_2(this).b(getString(R.string.file_save_permission_request)).a(listener).b(listener).d().show();
+                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                     }
@@ -631,7 +631,7 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
             thumbnailHolder.thumbnail.setTag(filePath);
 
             // returns the cached drawable, or null while the load task fetches it
-            final BitmapDrawable cachedThumbnail = imageCache.getOrLoad(filePath, loadTask);
+            final BitmapDrawable cachedThumbnail = imageCache.loadDrawable(filePath, loadTask);
             if (cachedThumbnail != null) {
                 thumbnailHolder.thumbnail.setImageDrawable(cachedThumbnail);
                 thumbnailHolder.thumbnail.setTag(null);
