@@ -125,7 +125,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
             // Set the key of the ImageView, so that we know it has not been recycled.
             thumbnailViewHolder.thumbnail.setTag(assetFilePath);
 
-            // If we have a Bitmap in the cache for this key, ImageCache.getBitmapDrawable() will return it,
+            // If we have a Bitmap in the cache for this key, ImageCache.loadDrawable() will return it,
             // but if it doesn't, then it'll return null.
             BitmapDrawable bitmapDrawable = imageCache.loadDrawable(assetFilePath, imageLoadTask);
 
