@@ -1,6 +1,5 @@
 package com.Welbelia.IrishCrochet.app;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -88,10 +87,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
         private static Class<?> parentClass(AndromoActivity activity) {
             for (String name : activity.getParentClassNamesArray()) {
                 try {
-                    Class<?> parent = Class.forName(name);
-                    if (Activity.class.isAssignableFrom(parent)) {
-                        return parent;
-                    }
+                    return Class.forName(name);
                 } catch (ClassNotFoundException e) {
                 }
             }

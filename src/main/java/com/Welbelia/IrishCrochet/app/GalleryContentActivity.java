@@ -26,16 +26,13 @@ public abstract class GalleryContentActivity extends AndromoActivity {
         super.onCreate(savedInstanceState);
         setToolbarTitle(title);
         String[] files = getResources().getStringArray(photoFiles);
-        int index = getIntent().getIntExtra("index_position", 0);
-        if (index >= 0 && index < files.length) {
-            String path = gallery.getSimpleName() + "/" + folder + "/" + files[index];
-            ImageView photo = (ImageView) findViewById(R.id.photo);
-            photo.setTag(path);
-            BitmapDrawable drawable = ImageCache.getInstance(this).loadDrawable(path, new ImageLoadTask(photo, path));
-            if (drawable != null) {
-                photo.setImageDrawable(drawable);
-                photo.setTag(null);
-            }
+        String path = gallery.getSimpleName() + "/" + folder + "/" + files[getIntent().getIntExtra("index_position", 0)];
+        ImageView photo = (ImageView) findViewById(R.id.photo);
+        photo.setTag(path);
+        BitmapDrawable drawable = ImageCache.getInstance(this).loadDrawable(path, new ImageLoadTask(photo, path));
+        if (drawable != null) {
+            photo.setImageDrawable(drawable);
+            photo.setTag(null);
         }
     }
 
