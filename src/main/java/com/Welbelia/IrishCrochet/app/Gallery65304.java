@@ -67,8 +67,8 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
 
     /**
      * Copies the full-size asset into Pictures/Irish Crochet under a name that does not overwrite
-     * an existing file. It returns the target URI even if the copy failed, because the IOException
-     * is only logged. It returns null when the asset path is empty.
+     * an existing file. If the copy fails, the partial file is deleted and the failure shown; the
+     * target URI is still returned. It returns null when the asset path is empty.
      */
     private Uri saveImageToPictures(int photoIndex, boolean isWallpaper) {
         File outDir;
@@ -113,6 +113,8 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", outUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return outUri;
@@ -130,6 +132,9 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
         String filePath = imageFile.getAbsolutePath();
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put("_data", filePath);
@@ -137,7 +142,9 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
             }
             return null;
         }
-        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+        int id = cursor.getInt(cursor.getColumnIndex("_id"));
+        cursor.close();
+        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
     }
 
     // Appends a counter to the name until no file with that name exists in the folder.
@@ -197,7 +204,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
         // Positions come from the thumbnail list R.array.Gallery65304_photo_index_files in the
         // adapter. This array must therefore list the same photos, in the same order and at the
         // same length.
-        if (array[photoIndex] != outPath) {
+        if (!outPath.equals(array[photoIndex])) {
             return "Gallery65304/" + "gallery_1" + "/" + array[photoIndex];
         }
         return outPath;
@@ -217,7 +224,11 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
                         // asset cannot be read.
                         this.wallpaperPending = true;
                         InputStream in = getResources().getAssets().open(photoAsset2);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        } finally {
+                            in.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", photoAsset2);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -271,7 +282,11 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
                                 try {
                                     this.wallpaperPending = true;
                                     InputStream imageAsset = getResources().getAssets().open(photoAsset);
-                                    WallpaperManager.getInstance(this).setStream(imageAsset);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(imageAsset);
+                                    } finally {
+                                        imageAsset.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                     Analytics.trackEvent(str, "Set as wallpaper", photoAsset);
                                     Analytics.trackEvent(str, "Set as wallpaper");

@@ -590,6 +590,8 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 					catch(IOException e)
 					{
 						e.printStackTrace();
+						outputFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -630,7 +632,12 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 		if(c != null && c.moveToFirst())
 		{
 			int imageId = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
+			c.close();
 			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,String.valueOf(imageId));
+		}
+		if(c != null)
+		{
+			c.close();
 		}
 
 		// insert the new file into media store
@@ -705,7 +712,7 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 		String result = "";
 
 		String[] photoFiles = getResources().getStringArray(com.Welbelia.IrishCrochet.app.R.array.Gallery65305_photo_files);
-		if (photoFiles[photoIndex] != "")
+		if (!"".equals(photoFiles[photoIndex]))
 		{
 			result = "Gallery65305" + "/" + "gallery_2" + "/" + photoFiles[photoIndex];
 		}
@@ -754,7 +761,14 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 						// no toast.
 						wallpaperSetPending = true;
 						strm = getResources().getAssets().open(photoAssetPath);
-						WallpaperManager.getInstance(this).setStream(strm);
+						try
+						{
+							WallpaperManager.getInstance(this).setStream(strm);
+						}
+						finally
+						{
+							strm.close();
+						}
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
 						Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -832,7 +846,14 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 								{
 									wallpaperSetPending = true;
 									strm = getResources().getAssets().open(photoAssetPath);
-									WallpaperManager.getInstance(this).setStream(strm);
+									try
+									{
+										WallpaperManager.getInstance(this).setStream(strm);
+									}
+									finally
+									{
+										strm.close();
+									}
 									getActivityTitleForAnalytics();
 									Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
 									Analytics.trackEvent("Photo", "Set as wallpaper");

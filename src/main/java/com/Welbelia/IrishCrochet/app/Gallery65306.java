@@ -259,9 +259,11 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 						// media store can see it.
 						sendBroadcast(mediaScanIntent);
 					} catch (IOException e) {
-						// The exception is only printed. The target file URI is still returned to
-						// the caller.
+						// The partial copy is deleted and the failure shown. The target file URI is
+						// still returned, but the caller then finds no file to offer.
 						e.printStackTrace();
+						targetFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -303,6 +305,9 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 				outputUri = context.getContentResolver().insert(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		
 		return outputUri;
@@ -388,7 +393,7 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 		String[] bitmapPathArray = getResources().getStringArray(R.array.Gallery65306_photo_files);
 		photoFile = bitmapPathArray[photoItemIndex];
 		
-		if(photoFile != "") {
+		if(!"".equals(photoFile)) {
 			return "Gallery65306/gallery_3/" + photoFile;
 		} else {
 			return "";
@@ -419,7 +424,11 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 									
 						InputStream imageStream = getResources().getAssets().open(bitmapPath);
 						WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(imageStream);
+						try {
+							manager.setStream(imageStream);
+						} finally {
+							imageStream.close();
+						}
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", bitmapPath);
 						Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -485,7 +494,11 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 								
 								InputStream imageStream = getResources().getAssets().open(mediaSharePath);
 								WallpaperManager manager = WallpaperManager.getInstance(this);
-								manager.setStream(imageStream);
+								try {
+									manager.setStream(imageStream);
+								} finally {
+									imageStream.close();
+								}
 								getActivityTitleForAnalytics();
 								Analytics.trackEvent("Photo", "Set as wallpaper", mediaSharePath);
 								Analytics.trackEvent("Photo", "Set as wallpaper");

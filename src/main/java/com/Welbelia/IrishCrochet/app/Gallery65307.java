@@ -157,7 +157,7 @@ public class Gallery65307 extends AndromoActivity
 					{
 						AssetManager assets = getResources().getAssets();
 						// openFd works only for assets stored uncompressed in the APK. Otherwise
-						// it throws, and the exception is printed here.
+						// it throws; the partial copy is then deleted and the failure shown.
 						copyAssetToFile(assets.openFd(photoPath), destFile);
 						// Asks the media scanner to index the new file so gallery apps and
 						// MediaStore can find it.
@@ -166,6 +166,8 @@ public class Gallery65307 extends AndromoActivity
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						destFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -200,6 +202,10 @@ public class Gallery65307 extends AndromoActivity
 
 				mediaUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			}
+		}
+		if (cursor != null)
+		{
+			cursor.close();
 		}
 
 		return mediaUri;
@@ -284,7 +290,7 @@ public class Gallery65307 extends AndromoActivity
 		String photoPath = "";
 		String photoPath1 = "";
 		String[] photoFilesPane = getResources().getStringArray(R.array.Gallery65307_photo_files);
-		if (photoFilesPane[rowPosition] != "")
+		if (!"".equals(photoFilesPane[rowPosition]))
 		{
 			// Same asset folder prefix that GalleryAdapter uses for thumbnails.
 			photoPath1 = "Gallery65307/gallery_4/";
@@ -322,7 +328,14 @@ public class Gallery65307 extends AndromoActivity
 						InputStream photoStream = getResources().getAssets()
 								.open(photoPath);
 
-						WallpaperManager.getInstance(this).setStream(photoStream);
+						try
+						{
+							WallpaperManager.getInstance(this).setStream(photoStream);
+						}
+						finally
+						{
+							photoStream.close();
+						}
 
 						String activityTitle = getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
@@ -394,7 +407,14 @@ public class Gallery65307 extends AndromoActivity
 										InputStream photoStream = getResources().getAssets()
 												.open(photoPath);
 
-										WallpaperManager.getInstance(this).setStream(photoStream);
+										try
+										{
+											WallpaperManager.getInstance(this).setStream(photoStream);
+										}
+										finally
+										{
+											photoStream.close();
+										}
 
 										String activityTitle2 = getActivityTitleForAnalytics();
 										Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);

@@ -161,6 +161,8 @@ public class Gallery65308 extends AndromoActivity implements ItemClickListener {
 
             } catch (IOException ex) {
                 ex.printStackTrace();
+                destinationFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -179,10 +181,14 @@ public class Gallery65308 extends AndromoActivity implements ItemClickListener {
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
 
             // Builds the item URI from the row id, e.g. id 42 gives ".../images/media/42".
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             // A new row is inserted only for a file that exists on disk. Otherwise the caller gets
             // null.
             if (file.exists()) {
@@ -266,7 +272,7 @@ public class Gallery65308 extends AndromoActivity implements ItemClickListener {
         String[] filesArray = getResources().getStringArray(R.array.Gallery65308_photo_files);
         String filePath = filesArray[index];
 
-        if (filePath != "") {
+        if (!"".equals(filePath)) {
             filePath = "Gallery65308" + "/" + "gallery_5" + "/" + filePath;
 
         } else {
@@ -296,7 +302,11 @@ public class Gallery65308 extends AndromoActivity implements ItemClickListener {
 
                         InputStream inputStream = getResources().getAssets().open(selectedPhotoPath);
 
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
 
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", selectedPhotoPath);
@@ -363,7 +373,11 @@ public class Gallery65308 extends AndromoActivity implements ItemClickListener {
 
                                 InputStream inputStream = getResources().getAssets().open(selectedPhotoPath);
 
-                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                } finally {
+                                    inputStream.close();
+                                }
 
                                 getActivityTitleForAnalytics();
                                 Analytics.trackEvent("Photo", "Set as wallpaper", selectedPhotoPath);

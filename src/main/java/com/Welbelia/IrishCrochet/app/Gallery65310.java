@@ -499,7 +499,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
         // Throws if currentPosition is outside the bounds of the array.
         String[] filenames = getResources().getStringArray(R.array.Gallery65310_photo_files);
         String assetFilePath = "Gallery65310/gallery_7/";
-        if (filenames[currentPosition] != "") {
+        if (!"".equals(filenames[currentPosition])) {
             assetFilePath = assetFilePath + filenames[currentPosition];
         } else {
             assetFilePath = "";
@@ -524,7 +524,11 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
                         wallpaperPending = true;
                         InputStream wallpaperStream = getResources().getAssets().open(assetFilePath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(wallpaperStream);
+                        try {
+                            wallpaperManager.setStream(wallpaperStream);
+                        } finally {
+                            wallpaperStream.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", assetFilePath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -580,7 +584,11 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
                                         wallpaperPending = true;
                                         InputStream wallpaperStream = getResources().getAssets().open(assetFilePath);
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                        wallpaperManager.setStream(wallpaperStream);
+                                        try {
+                                            wallpaperManager.setStream(wallpaperStream);
+                                        } finally {
+                                            wallpaperStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                         Analytics.trackEvent("Photo", "Set as wallpaper", assetFilePath);
                                         Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -669,6 +677,8 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            file.delete();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -691,9 +701,13 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
         if (query != null && query.moveToFirst()) {
             int columnIndex = query.getColumnIndex(projection[0]);
             int id = query.getInt(columnIndex);
+            query.close();
             Uri urlRet = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             return urlRet;
         } else {
+            if (query != null) {
+                query.close();
+            }
             // A new entry is only inserted when the file exists. Otherwise null is returned, and
             // setPictureAs then starts no chooser.
             if (file.exists()) {

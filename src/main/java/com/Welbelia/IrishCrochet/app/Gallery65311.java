@@ -143,6 +143,8 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                targetFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -163,6 +165,9 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
                 values.put(MediaStore.Images.Media.DATA, imagePath);
                 uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return uri;
     }
@@ -216,7 +221,7 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
         // The position indexes Gallery65311_photo_files, but the grid is sized from
         // Gallery65311_photo_index_files. Both arrays must keep the same length and order, or a
         // thumbnail opens, shares or exports a different photo.
-        return (fileNames[position] != "")? "Gallery65311" + "/" + "gallery_8" + "/" + fileNames[position] : "";
+        return (!"".equals(fileNames[position]))? "Gallery65311" + "/" + "gallery_8" + "/" + fileNames[position] : "";
     }
 
     private void applyWallpaper(int position) {
@@ -233,7 +238,11 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
                     wallpaperSetPending = true;
                     pictureFile = getResources().getAssets().open(pictureAssetName);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(pictureFile);
+                    try {
+                        wallpaperManager.setStream(pictureFile);
+                    } finally {
+                        pictureFile.close();
+                    }
                     getActivityTitleForAnalytics();
                     Analytics.trackEvent("Photo", "Set as wallpaper", pictureAssetName);
                     Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -292,7 +301,11 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
                                     pictureInputFile = getResources().getAssets().open(pictureAssetName);
                                     WallpaperManager wallpaperManager = WallpaperManager
                                             .getInstance(this);
-                                    wallpaperManager.setStream(pictureInputFile);
+                                    try {
+                                        wallpaperManager.setStream(pictureInputFile);
+                                    } finally {
+                                        pictureInputFile.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                     Analytics.trackEvent("Photo", "Set as wallpaper", pictureAssetName);
                                     Analytics.trackEvent("Photo", "Set as wallpaper");
