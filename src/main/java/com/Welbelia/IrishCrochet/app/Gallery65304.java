@@ -1,5 +1,6 @@
 package com.Welbelia.IrishCrochet.app;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -91,7 +93,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
                     inName = "image";
                     extension = ".jpg";
                 }
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     outDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Irish Crochet");
                 } else {
                     outDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Irish Crochet");
@@ -110,7 +112,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
                         copyAssetToFile(getResources().getAssets().openFd(path), outFile);
                         // Asks the media scanner to index the new file so gallery apps can list
                         // it.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", outUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         outFile.delete();
@@ -130,19 +132,19 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
      */
     private static Uri findOrInsertMediaUri(Context context, File imageFile) {
         String filePath = imageFile.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
         if (cursor == null || !cursor.moveToFirst()) {
             if (cursor != null) {
                 cursor.close();
             }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
-                values.put("_data", filePath);
+                values.put(MediaStore.Images.Media.DATA, filePath);
                 return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
             return null;
         }
-        int id = cursor.getInt(cursor.getColumnIndex("_id"));
+        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
         cursor.close();
         return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
     }
@@ -215,7 +217,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
             // Below API 9, unless the helper prefers a chooser, the asset stream goes straight to
             // WallpaperManager. Otherwise the photo is saved and offered to other apps through
             // setAsPicture.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersSetAsChooser()) {
                 String photoAsset2 = getPhotoAssetPath(pIndex);
                 if (photoAsset2 != "") {
                     try {
@@ -234,8 +236,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
                         Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
                         this.wallpaperPending = false;
-                        // 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -255,16 +256,13 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
                 Uri imageContentUri = saveImageToPictures(photoIndex, wallpaperEnabled);
                 Uri pictureUri = findOrInsertMediaUri(this, new File(imageContentUri.getPath()));
                 if (pictureUri != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(pictureUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 combines FLAG_GRANT_READ_URI_PERMISSION and
-                    // FLAG_GRANT_WRITE_URI_PERMISSION, so the chosen app can open the MediaStore
-                    // URI.
-                    intent.addFlags(3);
+                    // The grant flags let the chosen app open the MediaStore URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    chooser.addFlags(268435456);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     Analytics.trackEvent(str, str2, photoAsset);
                     Analytics.trackEvent(str, str2);
@@ -292,7 +290,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
                                     Analytics.trackEvent(str, "Set as wallpaper");
                                 } catch (IOException e2) {
                                     this.wallpaperPending = false;
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (NullPointerException e3) {
@@ -308,9 +306,9 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
     public final void openPhotoDetail(int photoIndex) {
         try {
             Intent intent = new Intent(this, Class.forName("com.Welbelia.IrishCrochet.app.Gallery65304_Content"));
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP: any activities above an existing detail screen
-            // in the task are finished first. If the class cannot be loaded, the tap does nothing.
-            intent.addFlags(67108864);
+            // CLEAR_TOP finishes any activities above an existing detail screen in the task. If
+            // the class cannot be loaded, the tap does nothing.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", photoIndex);
             ActivityLauncher.launch(this, intent);
             return;
@@ -363,7 +361,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
         int contextItemIndex = item.getItemId();
         // Item IDs carry the adapter position. -1 means the holder had no position when the menu
         // was built.
-        if (contextItemIndex == -1) {
+        if (contextItemIndex == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         // Group 1 is set-as-wallpaper and group 3 is share, matching onCreateContextMenu. Group 2
@@ -376,23 +374,23 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
                     // callback.
                     this.permissionRequestCode = 2;
                     this.pendingPhotoIndex = contextItemIndex;
-                    // 0 is PackageManager.PERMISSION_GRANTED. Storage permission is asked for
-                    // because setAsPicture writes a copy into the public Pictures folder.
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    // Storage permission is asked for because setAsPicture writes a copy into the
+                    // public Pictures folder.
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String message = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener rationaleListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                                        ActivityCompat.requestPermissions(Gallery65304.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+                                        ActivityCompat.requestPermissions(Gallery65304.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                     }
                                 }
                             };
                             new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, rationaleListener).setNegativeButton(android.R.string.cancel, rationaleListener).create().show();
                             break;
                         } else {
-                            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, this.permissionRequestCode);
+                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, this.permissionRequestCode);
                             break;
                         }
                     } else {
@@ -408,14 +406,14 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
                 if (shareEnabled) {
                     Intent shareIntent = null;
                     if (shareEnabled) {
-                        Intent shareIntent2 = new Intent("android.intent.action.SEND");
+                        Intent shareIntent2 = new Intent(Intent.ACTION_SEND);
                         shareIntent2.setType("image/jpeg");
                         String photoAsset = getPhotoAssetPath(contextItemIndex);
                         if (photoAsset != "") {
                             // The share URI is the app's asset provider with the asset path
                             // appended. The MIME type is always image/jpeg, whatever the file's
                             // extension.
-                            shareIntent2.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.Welbelia.IrishCrochet.app.provider.FileAssetProvider/" + photoAsset));
+                            shareIntent2.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.Welbelia.IrishCrochet.app.provider.FileAssetProvider/" + photoAsset));
                             shareIntent = Intent.createChooser(shareIntent2, getString(R.string.share_using));
                         }
                     }
@@ -434,7 +432,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or unregisterReceiver throws.
         registerReceiver(this.wallpaperChangedReceiver, intentFilter);
@@ -445,7 +443,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
         setToolbarTitle(R.string.Gallery65304_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
         if (this.recyclerView != null) {
-            Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+            Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Cells start at a third of the shorter screen side, and the column count is how many
             // of those fit across. For a 1000x1800 display: min(333, 600) = 333 px, and 1000 / 333
             // = 3 columns before rounding.
@@ -514,7 +512,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setAsWallpaper(this.pendingPhotoIndex);
         }
     }
@@ -634,7 +632,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
             // Only wallpaper changes started from this screen produce a toast. The flag is reset,
             // so later changes made elsewhere stay silent.
             if (Gallery65304.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery65304.this.wallpaperPending = false;
             }
         }

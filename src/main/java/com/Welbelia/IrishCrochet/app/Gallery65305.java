@@ -1,5 +1,6 @@
 package com.Welbelia.IrishCrochet.app;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -115,7 +116,7 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 		// RecyclerView.NO_POSITION, meaning the row was no longer bound, so the item is passed to
 		// the superclass.
 		final int index = item.getItemId();
-		if(index != -1)
+		if(index != RecyclerView.NO_POSITION)
 		{
 			// Group ids match those given to menu.add: 1 is set-as-wallpaper and 3 is share. Group
 			// 2 is consumed without any action.
@@ -129,9 +130,9 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 						// Stored before any permission request so onRequestPermissionsResult can
 						// finish with the same photo once access is granted.
 						this.pendingPhotoIndex = index;
-						if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
+						if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 						{
-							if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+							if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 							{
 								final String message = getString(com.Welbelia.IrishCrochet.app.R.string.file_save_permission_request);
 								final DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener()
@@ -141,7 +142,7 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 									{
 										if(which == DialogInterface.BUTTON_POSITIVE)
 										{
-											ActivityCompat.requestPermissions(Gallery65305.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery65305.this.permissionRequestCode);
+											ActivityCompat.requestPermissions(Gallery65305.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery65305.this.permissionRequestCode);
 										}
 									}
 								};
@@ -151,7 +152,7 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 							{
 								// Request code 2 is the value onRequestPermissionsResult handles
 								// as set-as-wallpaper.
-								ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+								ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 							}
 						}
 						else
@@ -550,7 +551,7 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 				File file;
 
 				// Find the file destination
-				if(Build.VERSION.SDK_INT >= 8)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Irish Crochet");
 				}
@@ -747,7 +748,7 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 		{
 			// On old devices without the chooser, set the wallpaper directly;
 			// otherwise copy the image to Pictures and do a "Set picture as"
-			if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersSetAsChooser())
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersSetAsChooser())
 			{
 				String photoAssetPath = getPhotoAssetPath(index);
 				if(photoAssetPath != "")

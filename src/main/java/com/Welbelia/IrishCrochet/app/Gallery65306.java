@@ -407,7 +407,7 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 	private void setAsWallpaper(int wallpaperItemIndex) {
 		if(allowWallpaper) {
 			// On newer devices show a "Set Picture As" chooser instead of setting the wallpaper directly
-			if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersSetAsChooser()) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersSetAsChooser()) {
 				// Use a dialog to allow the user to choose between the gallery and wallpaper
 				setPictureAs(wallpaperItemIndex);
 			} else {
@@ -712,7 +712,7 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 		
 		// getAdapterPosition returns -1 (RecyclerView.NO_POSITION) when the holder is not bound.
 		// Such items are passed to the superclass unhandled.
-		if(photoItemIndex != -1) {
+		if(photoItemIndex != RecyclerView.NO_POSITION) {
 			// The group ids come from ThumbnailHolder.onCreateContextMenu: 1 is wallpaper and 3 is
 			// share. The item id is the adapter position.
 			switch (item.getGroupId()) {

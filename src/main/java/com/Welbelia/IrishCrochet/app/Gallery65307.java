@@ -117,7 +117,7 @@ public class Gallery65307 extends AndromoActivity
 
 				File destDir;
 
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					destDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "Irish Crochet");
 				}
@@ -310,7 +310,7 @@ public class Gallery65307 extends AndromoActivity
 			// On API 9 and later, or when a chooser is forced, the photo is copied to storage and
 			// offered to other apps. Otherwise the asset is streamed straight into
 			// WallpaperManager.
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersSetAsChooser())
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersSetAsChooser())
 			{
 				setPictureAs(rowPosition);
 			}
@@ -471,7 +471,7 @@ public class Gallery65307 extends AndromoActivity
 		int itemId = item.getItemId();
 		// Item ids are adapter positions from onCreateContextMenu, so a view with no position (-1)
 		// is ignored here.
-		if (itemId != -1)
+		if (itemId != RecyclerView.NO_POSITION)
 		{
 			boolean doIntent = true;
 

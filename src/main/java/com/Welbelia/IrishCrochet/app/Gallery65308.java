@@ -463,7 +463,7 @@ public class Gallery65308 extends AndromoActivity implements ItemClickListener {
         final int index = item.getItemId();
 
         // -1 is RecyclerView's NO_POSITION, reported when the holder had no bound position.
-        if (index == -1) {
+        if (index == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 

@@ -270,7 +270,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
 
         // An item id of -1 is the NO_POSITION value set by the view holder, so the menu item
         // cannot be mapped to a photo and is handed to super.
-        if (menuItemId == -1) {
+        if (menuItemId == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 
@@ -293,7 +293,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int whichButton) {
                                     if (whichButton == DialogInterface.BUTTON_POSITIVE)
-                                        ActivityCompat.requestPermissions(Gallery65310.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingRequestCode);
+                                        ActivityCompat.requestPermissions(Gallery65310.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingRequestCode);
                                 }
                             };
                             new android.support.v7.app.AlertDialog.Builder(this)
@@ -322,7 +322,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
                 if (shareEnabled) {
                     Intent intent;
                     if (shareEnabled) {
-                        intent = new Intent(android.content.Intent.ACTION_SEND);
+                        intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/jpeg");
                         String assetFilePath = getPhotoAssetPath(menuItemId);
                         // An empty path means the photo has no file name, so no share intent is
@@ -332,7 +332,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
                             // by the asset path. The receiving app reads the photo through that
                             // provider, not from a file.
                             Uri uri = Uri.parse("content://com.Welbelia.IrishCrochet.app.provider.FileAssetProvider/" + assetFilePath);
-                            intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+                            intent.putExtra(Intent.EXTRA_STREAM, uri);
                             intent = Intent.createChooser(intent, getString(R.string.share_using));
                         } else {
                             intent = null;
@@ -515,7 +515,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
         if (wallpaperEnabled) {
             // Below API level 9 without a chooser, the asset stream is written straight into
             // WallpaperManager. Every other case goes through setPictureAs.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersSetAsChooser()) {
                 String assetFilePath = getPhotoAssetPath(clickedIndex);
 
                 if (assetFilePath != "") {
@@ -558,7 +558,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
                 Uri mediaContentUri = findOrInsertMediaUri(this, file);
                 if (mediaContentUri != null) {
                     // Offer the saved file to apps that can use it.
-                    Intent attach = new Intent(Intent.ACTION_ATTACH_DATA); // "android.intent.action.ATTACH_DATA"
+                    Intent attach = new Intent(Intent.ACTION_ATTACH_DATA);
                     attach.setDataAndType(mediaContentUri, "image/*");
                     attach.putExtra("mimeType", "image/*");
                     // The grant flags let whichever app is chosen read and write the MediaStore
@@ -638,7 +638,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
                 }
 
                 // Below API level 8 the public pictures directory has to be built by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // From API level 8 the public pictures directory comes from Environment. Older
                     // levels build the path from external storage plus "Pictures".
                     file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + folderName);

@@ -110,7 +110,7 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
         File destDirectory;
         // getExternalStoragePublicDirectory exists only from API 8, so older devices build the
         // Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             destDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Irish Crochet");
         } else {
             destDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator  + "Irish Crochet");
@@ -228,7 +228,7 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
         if (!wallpaperEnabled) { return; }
 
         //below API 9, set the wallpaper directly through WallpaperManager when allowed
-        if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.prefersSetAsChooser()) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.prefersSetAsChooser()) {
             String pictureAssetName = getPhotoPath(position);
             if (pictureAssetName != "") {
                 InputStream pictureFile;
@@ -389,7 +389,7 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
         // adapter position.
         int photoPosition = item.getItemId();
 
-        if (photoPosition == -1) { return super.onContextItemSelected(item); }
+        if (photoPosition == RecyclerView.NO_POSITION) { return super.onContextItemSelected(item); }
 
         switch (item.getGroupId()) {
             case 1: // wallpaper
