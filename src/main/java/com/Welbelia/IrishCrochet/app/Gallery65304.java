@@ -59,12 +59,12 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
     protected RecyclerView.LayoutManager layoutManager;
     int permissionRequestCode;
     private int pendingPhotoIndex;
-    int spanCount = -1;
+    int themeIndex = -1;
     private int initialIndex = -1;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangeReceiver();
-    private int wallpaperSize = 0;
-    private int columnForWidth = 0;
+    private int thumbnailSize = 0;
+    private int columnCount = 0;
     private int layoutType = 1;
 
     /**
@@ -212,27 +212,27 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
         return outPath;
     }
 
-    private void setAsWallpaper(int pIndex) {
+    private void setAsWallpaper(int photoIndex) {
         if (wallpaperEnabled) {
             // Below API 9, unless the helper prefers a chooser, the asset stream goes straight to
             // WallpaperManager. Otherwise the photo is saved and offered to other apps through
             // setAsPicture.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersSetAsChooser()) {
-                String photoAsset2 = getPhotoAssetPath(pIndex);
-                if (photoAsset2 != "") {
+                String photoAsset = getPhotoAssetPath(photoIndex);
+                if (photoAsset != "") {
                     try {
                         // Set before setStream so that the WALLPAPER_CHANGED broadcast shows the
                         // success toast in WallpaperChangeReceiver. It is cleared again if the
                         // asset cannot be read.
                         this.wallpaperPending = true;
-                        InputStream in = getResources().getAssets().open(photoAsset2);
+                        InputStream in = getResources().getAssets().open(photoAsset);
                         try {
                             WallpaperManager.getInstance(this).setStream(in);
                         } finally {
                             in.close();
                         }
                         getActivityTitleForAnalytics();
-                        Analytics.trackEvent("Photo", "Set as wallpaper", photoAsset2);
+                        Analytics.trackEvent("Photo", "Set as wallpaper", photoAsset);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
                         this.wallpaperPending = false;
@@ -240,7 +240,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
                     }
                 }
             } else {
-                setAsPicture(pIndex);
+                setAsPicture(photoIndex);
             }
         }
     }
@@ -406,15 +406,15 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
                 if (shareEnabled) {
                     Intent shareIntent = null;
                     if (shareEnabled) {
-                        Intent shareIntent2 = new Intent(Intent.ACTION_SEND);
-                        shareIntent2.setType("image/jpeg");
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                        sendIntent.setType("image/jpeg");
                         String photoAsset = getPhotoAssetPath(contextItemIndex);
                         if (photoAsset != "") {
                             // The share URI is the app's asset provider with the asset path
                             // appended. The MIME type is always image/jpeg, whatever the file's
                             // extension.
-                            shareIntent2.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.Welbelia.IrishCrochet.app.provider.FileAssetProvider/" + photoAsset));
-                            shareIntent = Intent.createChooser(shareIntent2, getString(R.string.share_using));
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.Welbelia.IrishCrochet.app.provider.FileAssetProvider/" + photoAsset));
+                            shareIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
                         }
                     }
                     if (shareIntent != null) {
@@ -437,8 +437,8 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
         // receiver leaks or unregisterReceiver throws.
         registerReceiver(this.wallpaperChangedReceiver, intentFilter);
         // Resolved only once per instance, while the field still holds its -1 default.
-        if (this.spanCount == -1) {
-            this.spanCount = ThemeResolver.resolve(this);
+        if (this.themeIndex == -1) {
+            this.themeIndex = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Gallery65304_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -447,31 +447,31 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
             // Cells start at a third of the shorter screen side, and the column count is how many
             // of those fit across. For a 1000x1800 display: min(333, 600) = 333 px, and 1000 / 333
             // = 3 columns before rounding.
-            this.wallpaperSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            this.columnForWidth = display.getWidth() / this.wallpaperSize;
+            this.thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
+            this.columnCount = display.getWidth() / this.thumbnailSize;
             // Integer division truncates, so this rounds the column count up whenever the width is
             // not an exact multiple. In the example above, 3 < 3.003, so there are 4 columns.
-            if (((double) this.columnForWidth) < ((double) display.getWidth()) / ((double) this.wallpaperSize)) {
-                this.columnForWidth++;
+            if (((double) this.columnCount) < ((double) display.getWidth()) / ((double) this.thumbnailSize)) {
+                this.columnCount++;
             }
             // Recomputes the cell size so the columns fill the whole width: 1000 / 4 = 250 px. A
             // 1080x1920 display divides exactly into 3 columns of 360 px, and a 1920x1080 one
             // gives 6 columns of 320 px.
-            this.wallpaperSize = display.getWidth() / this.columnForWidth;
+            this.thumbnailSize = display.getWidth() / this.columnCount;
             this.recyclerView.setHasFixedSize(true);
             switch (this.layoutType) {
                 case 0:
                     this.layoutManager = new LinearLayoutManager(this);
                     break;
                 case 1:
-                    this.layoutManager = new GridLayoutManager(this, this.columnForWidth);
+                    this.layoutManager = new GridLayoutManager(this, this.columnCount);
                     break;
                 default:
                     this.layoutManager = new LinearLayoutManager(this);
                     break;
             }
             this.recyclerView.setLayoutManager(this.layoutManager);
-            this.adapter = new PhotoAdapter(this, this.wallpaperSize, this);
+            this.adapter = new PhotoAdapter(this, this.thumbnailSize, this);
             // The spacing decoration applies only to the grid layout.
             if (this.layoutType == 1) {
                 this.recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0f));
@@ -561,25 +561,25 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
         }
 
         @Override
-        public final void onBindViewHolder(ThumbnailViewHolder wH, int i) {
-            if (wH != null && wH.thumbnail != null) {
+        public final void onBindViewHolder(ThumbnailViewHolder holder, int position) {
+            if (holder != null && holder.thumbnail != null) {
                 // The thumbnail list lives under the same Gallery65304/gallery_1 folder as the
                 // full-size photos.
-                String pathWithDir = "Gallery65304" + "/" + "gallery_1" + "/" + this.fileNames[i];
-                ImageLoadTask imageLoadTask = new ImageLoadTask(wH.thumbnail, pathWithDir);
+                String pathWithDir = "Gallery65304" + "/" + "gallery_1" + "/" + this.fileNames[position];
+                ImageLoadTask imageLoadTask = new ImageLoadTask(holder.thumbnail, pathWithDir);
                 // The tag records which path this recycled view is waiting for. It is cleared on a
                 // cache hit because the image is already set.
-                wH.thumbnail.setTag(pathWithDir);
+                holder.thumbnail.setTag(pathWithDir);
                 BitmapDrawable drawable = this.imageLoader.loadDrawable(pathWithDir, imageLoadTask);
                 if (drawable != null) {
-                    wH.thumbnail.setImageDrawable(drawable);
-                    wH.thumbnail.setTag(null);
+                    holder.thumbnail.setImageDrawable(drawable);
+                    holder.thumbnail.setTag(null);
                 }
             }
         }
 
         @Override
-        public final ThumbnailViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public final ThumbnailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new ThumbnailViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false), this.photoSize, this.listener);
         }
 

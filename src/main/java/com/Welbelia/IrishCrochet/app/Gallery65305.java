@@ -342,18 +342,18 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 			public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
 			{
 				// the adapter position is used as the menu item id
-				int di = getAdapterPosition();
+				int position = getAdapterPosition();
 
 				menu.setHeaderTitle(com.Welbelia.IrishCrochet.app.R.string.photo_context_menu_title);
 
 				if(isWallpaperEnabled)
 				{
-					menu.add(1, di, 0, com.Welbelia.IrishCrochet.app.R.string.photo_context_menu_wallpaper);
+					menu.add(1, position, 0, com.Welbelia.IrishCrochet.app.R.string.photo_context_menu_wallpaper);
 				}
 
 				if(isShareEnabled)
 				{
-					menu.add(3, di, 0, com.Welbelia.IrishCrochet.app.R.string.photo_context_menu_share);
+					menu.add(3, position, 0, com.Welbelia.IrishCrochet.app.R.string.photo_context_menu_share);
 				}
 			}
 		}

@@ -61,7 +61,7 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 	int permissionRequestCode;
 	private int pendingItemId;
 	
-	int configValue = -1;
+	int themeIndex = -1;
 	
 	private int selectedIndex = -1;
 	
@@ -93,8 +93,8 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 		registerReceiver(wallpaperReceiver, intentFilter);
 		
 		// The value -1 means the theme has not been resolved yet, so it is resolved only once.
-		if(configValue == -1) {
-			configValue = ThemeResolver.resolve(this);
+		if(themeIndex == -1) {
+			themeIndex = ThemeResolver.resolve(this);
 		}
 		
 		setToolbarTitle(R.string.Gallery65306_activity_title);
@@ -548,11 +548,11 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 		}
 		
 		@Override
-		public final void onBindViewHolder(RecyclerView.ViewHolder ViewHolder, int i) {
-			ThumbnailHolder holder = (ThumbnailHolder) ViewHolder;
+		public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+			ThumbnailHolder holder = (ThumbnailHolder) viewHolder;
 			if(holder != null && holder.thumbnail != null) {
 				// Asynchronously load the thumbnails into the view
-				String url = "Gallery65306/gallery_3/" + photoFiles[i];
+				String url = "Gallery65306/gallery_3/" + photoFiles[position];
 				ImageLoadTask task = new ImageLoadTask(holder.thumbnail, url);
 				// The tag records which asset path this view is waiting for, because holders are
 				// recycled and may be rebound before a load finishes.

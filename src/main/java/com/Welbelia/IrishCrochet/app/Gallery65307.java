@@ -53,7 +53,7 @@ public class Gallery65307 extends AndromoActivity
 	private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private static boolean shareEnabled = true;
 
-	int contentType = -1;
+	int themeIndex = -1;
 
 	private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
 	int storageRequestCode;
@@ -289,12 +289,12 @@ public class Gallery65307 extends AndromoActivity
 	{
 		String photoPath = "";
 		String photoPath1 = "";
-		String[] photoFilesPane = getResources().getStringArray(R.array.Gallery65307_photo_files);
-		if (!"".equals(photoFilesPane[rowPosition]))
+		String[] photoFiles = getResources().getStringArray(R.array.Gallery65307_photo_files);
+		if (!"".equals(photoFiles[rowPosition]))
 		{
 			// Same asset folder prefix that GalleryAdapter uses for thumbnails.
 			photoPath1 = "Gallery65307/gallery_4/";
-			photoPath = photoPath1 + photoFilesPane[rowPosition];
+			photoPath = photoPath1 + photoFiles[rowPosition];
 		}
 		else
 		{
@@ -600,10 +600,10 @@ public class Gallery65307 extends AndromoActivity
 		// the activity.
 		registerReceiver(wallpaperReceiver, filter);
 
-		// -1 means no theme content type yet, so it is resolved once from the current theme.
-		if (contentType == -1)
+		// -1 means the theme is not resolved yet, so it is resolved once from the current theme.
+		if (themeIndex == -1)
 		{
-			contentType = ThemeResolver.resolve(this);
+			themeIndex = ThemeResolver.resolve(this);
 		}
 		setToolbarTitle(R.string.Gallery65307_activity_title);
 
@@ -738,7 +738,7 @@ public class Gallery65307 extends AndromoActivity
 		private final LayoutInflater inflater;
 
 		private ImageCache imageLoader = null;
-		int layoutResId = R.array.Gallery65307_photo_index_files;
+		int photoFilesArrayId = R.array.Gallery65307_photo_index_files;
 		String[] photoFiles;
 		Resources resources;
 		private int thumbSize;
@@ -749,7 +749,7 @@ public class Gallery65307 extends AndromoActivity
 			this.inflater = LayoutInflater.from(context);
 			this.imageLoader = ImageCache.getInstance(context);
 			this.resources = context.getResources();
-			this.photoFiles = resources.getStringArray(layoutResId);
+			this.photoFiles = resources.getStringArray(photoFilesArrayId);
 			this.thumbSize = thumbnailSize;
 			this.clickListener = clickListener;
 		}

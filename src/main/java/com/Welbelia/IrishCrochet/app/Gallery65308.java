@@ -56,7 +56,7 @@ public class Gallery65308 extends AndromoActivity implements ItemClickListener {
     private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private static boolean shareEnabled = true;
     private static AndromoActivity.NavigationHelper parentChecker = new AndromoActivity.NavigationHelper();
-    int adId = -1;
+    int themeIndex = -1;
     private int selectedPosition;
     protected RecyclerView.LayoutManager layoutManager;
     PhotoGridAdapter adapter;
@@ -558,8 +558,8 @@ public class Gallery65308 extends AndromoActivity implements ItemClickListener {
         // life.
         registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
 
-        if (adId == -1) {
-            adId = ThemeResolver.resolve(this);
+        if (themeIndex == -1) {
+            themeIndex = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery65308_activity_title);

@@ -49,7 +49,7 @@ import java.io.OutputStream;
  * Activity for photo gallery index.
  */
 public class Gallery65310 extends AndromoActivity implements ItemClickListener {
-    int galleryIndex = -1;
+    int themeIndex = -1;
     private int unusedIndex = -1;
 
     protected RecyclerView recyclerView;
@@ -361,8 +361,8 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
         registerReceiver(wallpaperReceiver, intentFilter);
 
         // The theme index is resolved only while it still holds the unset value -1.
-        if (galleryIndex == -1) {
-            galleryIndex = ThemeResolver.resolve(this);
+        if (themeIndex == -1) {
+            themeIndex = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery65310_activity_title);
@@ -697,16 +697,16 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
         // Matches the MediaStore row whose DATA column equals the exact absolute path.
         String selection = MediaStore.Images.Media.DATA + "=? ";
         String[] selectionArgs = new String[]{filePath};
-        Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
-        if (query != null && query.moveToFirst()) {
-            int columnIndex = query.getColumnIndex(projection[0]);
-            int id = query.getInt(columnIndex);
-            query.close();
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            int columnIndex = cursor.getColumnIndex(projection[0]);
+            int id = cursor.getInt(columnIndex);
+            cursor.close();
             Uri urlRet = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             return urlRet;
         } else {
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
             // A new entry is only inserted when the file exists. Otherwise null is returned, and
             // setPictureAs then starts no chooser.

@@ -62,7 +62,7 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
 
     private int pendingItemPosition;
 
-    int contentId = -1;
+    int themeIndex = -1;
     private int unusedIndex = -1;
 
     private boolean wallpaperSetPending = false;
@@ -231,17 +231,17 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
         if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.prefersSetAsChooser()) {
             String pictureAssetName = getPhotoPath(position);
             if (pictureAssetName != "") {
-                InputStream pictureFile;
+                InputStream pictureStream;
                 try {
                     // Set before setStream so that the ACTION_WALLPAPER_CHANGED receiver shows the
                     // success toast. It is reset on failure so no success toast follows an error.
                     wallpaperSetPending = true;
-                    pictureFile = getResources().getAssets().open(pictureAssetName);
+                    pictureStream = getResources().getAssets().open(pictureAssetName);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                     try {
-                        wallpaperManager.setStream(pictureFile);
+                        wallpaperManager.setStream(pictureStream);
                     } finally {
-                        pictureFile.close();
+                        pictureStream.close();
                     }
                     getActivityTitleForAnalytics();
                     Analytics.trackEvent("Photo", "Set as wallpaper", pictureAssetName);
@@ -295,16 +295,16 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
                     } else {
                         try {
                             if (pictureAssetName != "") {
-                                InputStream pictureInputFile;
+                                InputStream pictureStream;
                                 try {
                                     wallpaperSetPending = true;
-                                    pictureInputFile = getResources().getAssets().open(pictureAssetName);
+                                    pictureStream = getResources().getAssets().open(pictureAssetName);
                                     WallpaperManager wallpaperManager = WallpaperManager
                                             .getInstance(this);
                                     try {
-                                        wallpaperManager.setStream(pictureInputFile);
+                                        wallpaperManager.setStream(pictureStream);
                                     } finally {
-                                        pictureInputFile.close();
+                                        pictureStream.close();
                                     }
                                     getActivityTitleForAnalytics();
                                     Analytics.trackEvent("Photo", "Set as wallpaper", pictureAssetName);
@@ -469,8 +469,8 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
         // Registered in onCreate and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 
-        // contentId starts at -1 and is resolved only while it still holds that value.
-        if (contentId == -1) { contentId = ThemeResolver.resolve(this); }
+        // themeIndex starts at -1 and is resolved only while it still holds that value.
+        if (themeIndex == -1) { themeIndex = ThemeResolver.resolve(this); }
 
         this.setToolbarTitle(R.string.Gallery65311_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -618,13 +618,13 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
          * Thumbnails come from Gallery65311_photo_index_files and share one ImageCache obtained
          * for the context.
          */
-        public PhotoGridAdapter(final Context context, int thumbSize, ItemClickListener cl) {
+        public PhotoGridAdapter(final Context context, int thumbSize, ItemClickListener listener) {
             inflater = LayoutInflater.from(context);
             imageCache = ImageCache.getInstance(context);
             resources = context.getResources();
             fileNames = resources.getStringArray(fileNamesArrayId);
             thumbnailSize = thumbSize;
-            clickListener = cl;
+            clickListener = listener;
         }
 
         @Override
@@ -664,9 +664,9 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
             private ItemClickListener clickListener;
             ImageView thumbnail = null;
 
-            public ThumbnailHolder(View cell, int thumbnailSize, ItemClickListener cl) {
+            public ThumbnailHolder(View cell, int thumbnailSize, ItemClickListener listener) {
                 super(cell);
-                this.clickListener = cl;
+                this.clickListener = listener;
                 cell.setOnClickListener(this);
                 // The context menu listener is attached only when at least one menu action exists.
                 if (Gallery65311.wallpaperEnabled || Gallery65311.shareEnabled) {
