@@ -249,8 +249,6 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
         if (wallpaperEnabled) {
             String photoAsset = getPhotoAssetPath(photoIndex);
             if (photoAsset != "") {
-                String str = "Photo";
-                String str2 = "Set picture as";
                 // Passing wallpaperEnabled, which is always true at this point, names the saved
                 // copy "wallpaper" with the asset's own extension.
                 Uri imageContentUri = saveImageToPictures(photoIndex, wallpaperEnabled);
@@ -264,8 +262,8 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
-                    Analytics.trackEvent(str, str2, photoAsset);
-                    Analytics.trackEvent(str, str2);
+                    Analytics.trackEvent("Photo", "Set picture as", photoAsset);
+                    Analytics.trackEvent("Photo", "Set picture as");
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
@@ -286,8 +284,8 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
                                         imageAsset.close();
                                     }
                                     getActivityTitleForAnalytics();
-                                    Analytics.trackEvent(str, "Set as wallpaper", photoAsset);
-                                    Analytics.trackEvent(str, "Set as wallpaper");
+                                    Analytics.trackEvent("Photo", "Set as wallpaper", photoAsset);
+                                    Analytics.trackEvent("Photo", "Set as wallpaper");
                                 } catch (IOException e2) {
                                     this.wallpaperPending = false;
                                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -441,7 +439,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
             this.themeIndex = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Gallery65304_activity_title);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
         if (this.recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Cells start at a third of the shorter screen side, and the column count is how many
@@ -451,7 +449,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
             this.columnCount = display.getWidth() / this.thumbnailSize;
             // Integer division truncates, so this rounds the column count up whenever the width is
             // not an exact multiple. In the example above, 3 < 3.003, so there are 4 columns.
-            if (((double) this.columnCount) < ((double) display.getWidth()) / ((double) this.thumbnailSize)) {
+            if (this.columnCount < (double) display.getWidth() / this.thumbnailSize) {
                 this.columnCount++;
             }
             // Recomputes the cell size so the columns fill the whole width: 1000 / 4 = 250 px. A
@@ -478,7 +476,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
             }
             this.recyclerView.setAdapter(this.adapter);
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -489,7 +487,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -595,7 +593,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
                 if (Gallery65304.wallpaperEnabled || Gallery65304.shareEnabled) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                this.thumbnail = view.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Thumbnails are square, sized from the cell width computed in onCreate.
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(photoSize, photoSize));

@@ -320,7 +320,7 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 					itemView.setOnCreateContextMenuListener(this);
 				}
 
-				thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if(thumbnail != null)
 				{
 					// make the thumbnail a square of the computed size
@@ -413,7 +413,7 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 
 		setToolbarTitle(com.Welbelia.IrishCrochet.app.R.string.Gallery65305_activity_title);
 
-		this.recyclerView = (RecyclerView)findViewById(R.id.recycler);
+		this.recyclerView = findViewById(R.id.recycler);
 		if(this.recyclerView != null)
 		{
 			final Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -462,7 +462,7 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 		}
 
 		//Create the content ad if needed
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -470,7 +470,7 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 	{
 		super.onDelayedAdLoad();
 		//Create the content ad if needed
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override

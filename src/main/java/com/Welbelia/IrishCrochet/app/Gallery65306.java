@@ -100,7 +100,7 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 		setToolbarTitle(R.string.Gallery65306_activity_title);
 		
 		// Build the list view if it exists
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		
 		if(recyclerView != null) {
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -148,7 +148,7 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 
 		}
 		
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
     
     /**
@@ -628,7 +628,7 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 					itemView.setOnCreateContextMenuListener(this);
 				}
 				
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				
 				if(thumbnail != null) {
 					// Set the size of each thumbnail based on the display's dimensions
@@ -839,7 +839,7 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		// Load the ad into the same layout that onCreate used.
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override

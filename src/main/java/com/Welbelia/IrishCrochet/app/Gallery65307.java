@@ -288,13 +288,11 @@ public class Gallery65307 extends AndromoActivity
 	private String getPhotoPath(int rowPosition)
 	{
 		String photoPath = "";
-		String photoPath1 = "";
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery65307_photo_files);
 		if (!"".equals(photoFiles[rowPosition]))
 		{
 			// Same asset folder prefix that GalleryAdapter uses for thumbnails.
-			photoPath1 = "Gallery65307/gallery_4/";
-			photoPath = photoPath1 + photoFiles[rowPosition];
+			photoPath = "Gallery65307/gallery_4/" + photoFiles[rowPosition];
 		}
 		else
 		{
@@ -337,7 +335,7 @@ public class Gallery65307 extends AndromoActivity
 							photoStream.close();
 						}
 
-						String activityTitle = getActivityTitleForAnalytics();
+						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
 						Analytics.trackEvent("Photo", "Set as wallpaper");
 					}
@@ -378,7 +376,7 @@ public class Gallery65307 extends AndromoActivity
 					intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					String activityTitle = getActivityTitleForAnalytics();
+					getActivityTitleForAnalytics();
 					Analytics.trackEvent("Photo", "Set picture as", photoPath);
 					Analytics.trackEvent("Photo", "Set picture as");
 
@@ -416,7 +414,7 @@ public class Gallery65307 extends AndromoActivity
 											photoStream.close();
 										}
 
-										String activityTitle2 = getActivityTitleForAnalytics();
+										getActivityTitleForAnalytics();
 										Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
 										Analytics.trackEvent("Photo", "Set as wallpaper");
 									}
@@ -430,7 +428,6 @@ public class Gallery65307 extends AndromoActivity
 							}
 							catch (NullPointerException e1)
 							{
-								;
 							}
 						}
 					}
@@ -455,7 +452,6 @@ public class Gallery65307 extends AndromoActivity
 		}
 		catch (ClassNotFoundException e)
 		{
-			;
 		}
 	}
 
@@ -553,7 +549,7 @@ public class Gallery65307 extends AndromoActivity
 								shareIntent.putExtra(Intent.EXTRA_STREAM,
 										Uri.parse(
 												"content://com.Welbelia.IrishCrochet.app.provider.FileAssetProvider/"
-														.concat(String.valueOf(shareFileName))));
+														+ shareFileName));
 
 								shareIntent = Intent.createChooser(shareIntent,
 										getString(R.string.share_using));
@@ -607,7 +603,7 @@ public class Gallery65307 extends AndromoActivity
 		}
 		setToolbarTitle(R.string.Gallery65307_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null)
 		{
 			final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -618,7 +614,7 @@ public class Gallery65307 extends AndromoActivity
 
 			// Rounds the column count up when the width does not divide evenly. For 1920x1080,
 			// thumbnail 360 gives 1920 / 360 = 5, but 5 < 5.33, so there are 6 columns.
-			if ((double) spanCount < ((double) display.getWidth() / (double) thumbnailSize))
+			if (spanCount < (double) display.getWidth() / thumbnailSize)
 			{
 				spanCount++;
 			}
@@ -654,7 +650,7 @@ public class Gallery65307 extends AndromoActivity
 			recyclerView.setAdapter(adapter);
 		}
 
-		LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adContainer = findViewById(R.id.contentAdLayout);
 
 		AdLoader.loadAd(this, adContainer);
 	}
@@ -670,7 +666,7 @@ public class Gallery65307 extends AndromoActivity
 	{
 		super.onDelayedAdLoad();
 
-		LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adContainer = findViewById(R.id.contentAdLayout);
 
 		AdLoader.loadAd(this, adContainer);
 	}
@@ -817,7 +813,7 @@ public class Gallery65307 extends AndromoActivity
 					v.setOnCreateContextMenuListener(this);
 				}
 
-				thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+				thumbnail = v.findViewById(R.id.thumbnail);
 
 				if (thumbnail != null)
 				{
@@ -925,8 +921,6 @@ public class Gallery65307 extends AndromoActivity
 	@Override
 	public String[] getParentClassNamesArray()
 	{
-		String[] parentClasses = getResources().getStringArray(R.array.activity_000_classes);
-
-		return parentClasses;
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 }

@@ -96,7 +96,7 @@ public class Gallery65308 extends AndromoActivity implements ItemClickListener {
         // The extension keeps its dot, e.g. "rose.png" gives ".png".
         String sourceExt = fileName.substring(fileName.lastIndexOf("."));
 
-        if (wallpaperFilename == true) {
+        if (wallpaperFilename) {
             if (fileName != null && !"".equals(fileName)) {
                 sourceExt = fileName.substring(fileName.lastIndexOf("."));
             } else {
@@ -564,7 +564,7 @@ public class Gallery65308 extends AndromoActivity implements ItemClickListener {
 
         setToolbarTitle(R.string.Gallery65308_activity_title);
 
-        this.recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
         if (this.recyclerView != null) {
 
             WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -578,7 +578,7 @@ public class Gallery65308 extends AndromoActivity implements ItemClickListener {
 
             // A remainder rounds the count up, so 5 becomes 6. The thumbnails then shrink instead
             // of leaving a gap at the right edge.
-            if (columnCount < (double) display.getWidth() / (double) thumbnailSize) {
+            if (columnCount < (double) display.getWidth() / thumbnailSize) {
                 columnCount++;
             }
 
@@ -613,7 +613,7 @@ public class Gallery65308 extends AndromoActivity implements ItemClickListener {
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -625,7 +625,7 @@ public class Gallery65308 extends AndromoActivity implements ItemClickListener {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -715,22 +715,21 @@ public class Gallery65308 extends AndromoActivity implements ItemClickListener {
 
         @Override
         public final void onBindViewHolder(PhotoViewHolder holder, int index) {
-            PhotoViewHolder viewHolder = holder;
-            if (viewHolder == null) return;
-            if (viewHolder.thumbnail == null) return;
+            if (holder == null) return;
+            if (holder.thumbnail == null) return;
 
             String path = "Gallery65308"+ "/" + "gallery_5" + "/" + this.photoFiles[index];
-            ImageLoadTask task = new ImageLoadTask(viewHolder.thumbnail, path);
+            ImageLoadTask task = new ImageLoadTask(holder.thumbnail, path);
 
             // The view is tagged with its path before the cache lookup. On a hit the drawable is
             // set at once and the tag is cleared.
-            viewHolder.thumbnail.setTag(path);
+            holder.thumbnail.setTag(path);
 
             BitmapDrawable bitmapDrawable = imageLoader.loadDrawable(path, task);
 
             if (bitmapDrawable != null) {
-                viewHolder.thumbnail.setImageDrawable(bitmapDrawable);
-                viewHolder.thumbnail.setTag(null);
+                holder.thumbnail.setImageDrawable(bitmapDrawable);
+                holder.thumbnail.setTag(null);
             }
         }
 
@@ -758,7 +757,7 @@ public class Gallery65308 extends AndromoActivity implements ItemClickListener {
                     v.setOnCreateContextMenuListener(this);
                 }
 
-                this.thumbnail = (ImageView)v.findViewById(R.id.thumbnail);
+                this.thumbnail = v.findViewById(R.id.thumbnail);
 
                 if (this.thumbnail != null) {
                     // Square thumbnails of the size computed in onCreate.

@@ -162,7 +162,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
                     // Resize the thumbnail.
@@ -367,7 +367,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
 
         setToolbarTitle(R.string.Gallery65310_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
 
@@ -381,7 +381,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
             columnCount = (display.getWidth() / thumbnailSize);
 
             // If columnCount is too small then add one.
-            if (((double) columnCount) < ((double) display.getWidth()) / ((double) thumbnailSize))
+            if (columnCount < (double) display.getWidth() / thumbnailSize)
                 columnCount++;
 
             // Resize the thumbnail to fill the screen of all the columns.
@@ -419,7 +419,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
         }
 
         // Load the appropriate ads for this activity, which may be nothing.
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -430,7 +430,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -702,8 +702,7 @@ public class Gallery65310 extends AndromoActivity implements ItemClickListener {
             int columnIndex = cursor.getColumnIndex(projection[0]);
             int id = cursor.getInt(columnIndex);
             cursor.close();
-            Uri urlRet = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-            return urlRet;
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
             if (cursor != null) {
                 cursor.close();

@@ -358,8 +358,7 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
 
     @Override
     public String[] getParentClassNamesArray() {
-        Resources r = getResources();
-        return r.getStringArray(R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -473,7 +472,7 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
         if (themeIndex == -1) { themeIndex = ThemeResolver.resolve(this); }
 
         this.setToolbarTitle(R.string.Gallery65311_activity_title);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
 
         if (this.recyclerView != null) {
 
@@ -484,7 +483,7 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
             // 5.33, rounded up to 6 columns, 1920/6 = 320 px cells.
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             columnCount = display.getWidth() / thumbnailSize;
-            if (columnCount < (double) display.getWidth() / (double) thumbnailSize) {
+            if (columnCount < (double) display.getWidth() / thumbnailSize) {
                 columnCount = columnCount + 1;
             }
             // The final size fills the full width exactly with columnCount equal cells.
@@ -515,20 +514,19 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
             this.recyclerView.setAdapter(this.photoAdapter);
         }
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, layout);
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu bundle) {
-        boolean bool = super.onCreateOptionsMenu(bundle);
-        return bool;
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, layout);
     }
 
@@ -540,8 +538,7 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result = super.onOptionsItemSelected(item);
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -673,7 +670,7 @@ public class Gallery65311 extends AndromoActivity  implements ItemClickListener 
                     cell.setOnCreateContextMenuListener(this);
                 }
 
-                this.thumbnail = (ImageView) cell.findViewById(R.id.thumbnail);
+                this.thumbnail = cell.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Square cells, thumbnailSize on each side, as computed in onCreate.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);

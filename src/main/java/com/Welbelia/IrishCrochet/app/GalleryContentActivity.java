@@ -27,7 +27,7 @@ public abstract class GalleryContentActivity extends AndromoActivity {
         setToolbarTitle(title);
         String[] files = getResources().getStringArray(photoFiles);
         String path = gallery.getSimpleName() + "/" + folder + "/" + files[getIntent().getIntExtra("index_position", 0)];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(path);
         BitmapDrawable drawable = ImageCache.getInstance(this).loadDrawable(path, new ImageLoadTask(photo, path));
         if (drawable != null) {
