@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -134,7 +135,7 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 						{
 							if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 							{
-								final String message = getString(com.Welbelia.IrishCrochet.app.R.string.file_save_permission_request);
+								final String message = getString(R.string.file_save_permission_request);
 								final DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener()
 								{
 									@Override
@@ -146,7 +147,7 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 										}
 									}
 								};
-								(new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
+								new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
 							}
 							else
 							{
@@ -185,7 +186,7 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 								// with the asset path appended, so the receiving app reads the
 								// photo through that provider.
 								intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.Welbelia.IrishCrochet.app.provider.FileAssetProvider/" + photoUri));
-								intent = Intent.createChooser(intent, getString(com.Welbelia.IrishCrochet.app.R.string.share_using));
+								intent = Intent.createChooser(intent, getString(R.string.share_using));
 							}
 							else
 							{
@@ -239,14 +240,14 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 	@Override
 	protected String getActivityTitleForAnalytics()
 	{
-		return getString(com.Welbelia.IrishCrochet.app.R.string.Gallery65305_activity_title);
+		return getString(R.string.Gallery65305_activity_title);
 	}
 
 	public static final class PhotoAdapter extends RecyclerView.Adapter
 	{
 		private final LayoutInflater inflater;
 		private ImageCache imageCache = null;
-		int photoFilesResId = com.Welbelia.IrishCrochet.app.R.array.Gallery65305_photo_index_files;
+		int photoFilesResId = R.array.Gallery65305_photo_index_files;
 		Resources resources;
 		// file names of the thumbnails inside the gallery asset folder
 		String[] photoFiles;
@@ -297,7 +298,7 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 		{
-			View v = LayoutInflater.from(parent.getContext()).inflate(com.Welbelia.IrishCrochet.app.R.layout.index_grid_entry, parent, false);
+			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
 			return new PhotoViewHolder(v, thumbnailSize, clickListener);
 		}
 
@@ -344,16 +345,16 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 				// the adapter position is used as the menu item id
 				int position = getAdapterPosition();
 
-				menu.setHeaderTitle(com.Welbelia.IrishCrochet.app.R.string.photo_context_menu_title);
+				menu.setHeaderTitle(R.string.photo_context_menu_title);
 
 				if(isWallpaperEnabled)
 				{
-					menu.add(1, position, 0, com.Welbelia.IrishCrochet.app.R.string.photo_context_menu_wallpaper);
+					menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
 				}
 
 				if(isShareEnabled)
 				{
-					menu.add(3, position, 0, com.Welbelia.IrishCrochet.app.R.string.photo_context_menu_share);
+					menu.add(3, position, 0, R.string.photo_context_menu_share);
 				}
 			}
 		}
@@ -392,7 +393,7 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 	@Override
 	public String[] getParentClassNamesArray()
 	{
-		return getResources().getStringArray(com.Welbelia.IrishCrochet.app.R.array.activity_000_classes);
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
@@ -411,7 +412,7 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 			this.themeIndex = ThemeResolver.resolve(this);
 		}
 
-		setToolbarTitle(com.Welbelia.IrishCrochet.app.R.string.Gallery65305_activity_title);
+		setToolbarTitle(R.string.Gallery65305_activity_title);
 
 		this.recyclerView = findViewById(R.id.recycler);
 		if(this.recyclerView != null)
@@ -712,7 +713,7 @@ public class Gallery65305 extends AndromoActivity implements ItemClickListener
 	{
 		String result = "";
 
-		String[] photoFiles = getResources().getStringArray(com.Welbelia.IrishCrochet.app.R.array.Gallery65305_photo_files);
+		String[] photoFiles = getResources().getStringArray(R.array.Gallery65305_photo_files);
 		if (!"".equals(photoFiles[photoIndex]))
 		{
 			result = "Gallery65305" + "/" + "gallery_2" + "/" + photoFiles[photoIndex];

@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -743,7 +744,7 @@ public class Gallery65306 extends AndromoActivity implements ItemClickListener {
 									}
 								};
 
-								android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+								AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 								alertDialogBuilder.setMessage(prompt)
 										.setPositiveButton(android.R.string.ok, permissionPromptListener)
 										.setNegativeButton(android.R.string.cancel, permissionPromptListener).create().show();
