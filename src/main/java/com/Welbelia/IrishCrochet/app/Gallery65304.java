@@ -539,7 +539,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
         String[] fileNames;
         private int photoSize;
         private ImageCache imageLoader = null;
-        int photoArray = R.array.Gallery65304_photo_index_files;
+        int photoFilesArrayId = R.array.Gallery65304_photo_index_files;
         Resources resources;
         private final LayoutInflater inflater;
         private ItemClickListener listener;
@@ -548,7 +548,7 @@ public class Gallery65304 extends AndromoActivity implements ItemClickListener {
             this.inflater = LayoutInflater.from(context);
             this.imageLoader = ImageCache.getInstance(context);
             this.resources = context.getResources();
-            this.fileNames = this.resources.getStringArray(this.photoArray);
+            this.fileNames = this.resources.getStringArray(this.photoFilesArrayId);
             this.photoSize = photoSize;
             this.listener = listener;
         }
